@@ -159,10 +159,8 @@ public class ColorManager {
 
     public static String getColorName(Color color) {
         for (PREDEFINED_COLOR def : PREDEFINED_COLOR.values()) {
-            // Returns the enum constant name (e.g. "LIGHTGRAY"), not the lowercase name, so the
-            // result is not always accepted by getColor(String).
             if (def.c.equals(color))
-                return def.name();
+                return def.name;
         }
         return color.toString();
     }

@@ -161,7 +161,7 @@ public final class ConfigFileGetter {
      public static final File getConfigFile(String configfilename)
 	throws ConfigFileNotFound {
 	RuntimeException ex = new RuntimeException();
-	    Class invoker = ex.getStackTrace()[1].getClass();
+	    Class invoker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass();
 	return getFile(invoker, CONFIGDIRNAME, configfilename);
     }
 
@@ -237,7 +237,7 @@ public final class ConfigFileGetter {
 	    Vector<File> checks = new Vector<File>();
 
 		RuntimeException ex = new RuntimeException();
-		Class invoker = ex.getStackTrace()[1].getClass();
+		Class invoker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass();
 	    	String pathtoConfigFile = "";
 	    	for (int i = 0; i < path.length; i++) {
 
@@ -255,13 +255,13 @@ public final class ConfigFileGetter {
 	    }
 
 	    // try the start directory
-	    File f = new File(startDir + dir + configfilename);
+	    File f = new File(startDir + File.separator + dir + File.separator + configfilename);
 	    if (f.exists())
 		return f;
 		// Each fallback candidate is recorded only after it fails, so the exception lists it.
 		checks.add(f);
 	    // try relative to the working directory
-	    f = new File(dir + configfilename);
+	    f = new File(dir + File.separator + configfilename);
 	    if (f.exists())
 	    		return f;
 		checks.add(f);

@@ -126,7 +126,7 @@ public class IteratorUtils {
 	public static <A> Iterator<A> getDAGIterator(Collection<A> roots, ChildGetter<A> ch){
 		HashSet<A> visited = new HashSet();
 		visited.addAll(roots);
-		return new TreeIterator<>(roots, node -> {
+		return new TreeIterator<A>(roots, node -> {
 			Set<A> v = ObjectGetter.filterToSet(ch.getChildren(node), child -> !visited.contains(child));
 			visited.addAll(v);
 			return v;

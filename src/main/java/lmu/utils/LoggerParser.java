@@ -183,15 +183,17 @@ public class LoggerParser extends OptionParser<Logger>{
             appenderBuilder.addAttribute("fileName",outfile.getAbsolutePath());
             appenderBuilder.addAttribute("append",append);
         }                         
+        appenderBuilder.addAttribute("immediateFlush",immediate_flush);
 		appenderBuilder.add(builder.newLayout("PatternLayout")
-                        .addAttribute("pattern", "%-5p: %d{yyyy-MM-dd HH:mm:ss} %F:%L %c{1}- %m%n"));
+                        .addAttribute("pattern", getLayoutPattern()));
                  builder.add(appenderBuilder);
 		builder.add(
 			builder.newLogger("org.apache.logging.log4j", loglevel==null ? Level.INFO : Level.getLevel(loglevel.toUpperCase()))
                             .add(builder.newAppenderRef(ln+"_append")).addAttribute("additivity", false));
 		builder.add(builder.newRootLogger(loglevel)
 			.add(builder.newAppenderRef(ln+"_append")));
-		LoggerContext ctx = Configurator.initialize(builder.build());
+		Configurator.reconfigure(builder.build());
+		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
         // Messages are formatted with String.format, so callers use %s placeholders, not {}.
         logger=ctx.getLogger(ln,StringFormatterMessageFactory.INSTANCE);
         return logger;

@@ -343,7 +343,7 @@ public class RegionMapper{
 	public void getMatchedRegions(int x1,int x2,HashSet<Region1D> matching_regions){
 		compile();
 		if(regions.size()==0)return;
-
+		matching_regions.addAll(getOverlapping(x1,x2));
 	}
 	public HashSet<Region1D> getMatchedRegions(int x){
 		return getMatchedRegions(x,false);

@@ -210,7 +210,7 @@ public class SimpleOptionParser
                                   boolean gotheader, String sep)
     {
         DataTable dt = new DataTable<>();
-        dt.readDataFile(getFile(key), true, true, "\t");
+        dt.readDataFile(getFile(key), csv, gotheader, sep);
         return dt;
     }
 

@@ -92,14 +92,14 @@ public class VectorUtils {
    */
   public static  <A> A get(Vector<A> v, int idx) {
     if (v.size() == 0) return null;
-    if (idx <= 0 && idx >= -v.size())
+    if (idx < 0 && idx >= -v.size())
       return v.get(v.size() + idx);
     return v.get(idx);
   }
 
   public static  <A> A get(A[] v, int idx) {
     if (v.length == 0) return null;
-    if (idx <= 0 && idx >= -v.length)
+    if (idx < 0 && idx >= -v.length)
       return v[v.length + idx];
     return v[idx];
   }

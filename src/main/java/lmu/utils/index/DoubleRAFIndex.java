@@ -50,8 +50,8 @@ public class DoubleRAFIndex<A> implements Indexer<A> {
       this.rw = rw;
       // Without a writer both files open read-only and must already exist, or construction throws.
       raf = new RandomAccessFile(outfile, rw==null?"r":"rw");    
-      size = (int)((double)raf.length()/LONGSIZE); 
       index = new RandomAccessFile(outfile.getAbsolutePath()+FPLOOKUP_SUFFIX, rw==null?"r":"rw");
+      size = (int)(index.length()/LONGSIZE);
     } catch (IOException ie) { throw new FRuntimeException("i/o error: %s while initing double raf from/to file: %s", ie, new Object[] {ie.getMessage(), outfile.getAbsolutePath()}); }
   }
 
@@ -78,7 +78,7 @@ public class DoubleRAFIndex<A> implements Indexer<A> {
       // The pointer is taken before the record is written, so it marks the record's first byte.
       index.writeLong(info);
       rw.write(idx, raf, data);
-      size = Math.max(size, idx);
+      size = Math.max(size, idx + 1);
     } catch (IOException ie) { throw new FRuntimeException("i/o error: %s while writing data %d to double raf to file: %s", ie, new Object[] {ie.getMessage(), idx, outfile.getAbsolutePath()}); } 
   }
   

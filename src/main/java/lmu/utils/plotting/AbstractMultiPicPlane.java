@@ -254,7 +254,7 @@ public class AbstractMultiPicPlane  implements ChangeListener, ActionListener, P
 				if(drawHeader)
 				{
 					g2.setColor(Color.GRAY);
-					g2.fillRect( 0, y, bim.getWidth(), y+header_width);
+					g2.fillRect( 0, y, bim.getWidth(), header_width);
 					y += header_width;
 					g2.setColor(Color.WHITE);
 					// Baseline sits 2 px above the band's lower edge, so the name is drawn inside
@@ -563,6 +563,8 @@ public void removePane(String name)
 	frames.remove(idx); 
 	jif.dispose(); 
 	panes.remove(idx); 
+	hidden.remove(idx);
+	if(idx < visible_items.size()) jm.remove(visible_items.remove(idx));
 }
 /**
  * New panes start not hidden, and their "show" item starts invisible. The frame is also added to

@@ -106,7 +106,7 @@ public class AwtGraphics implements DGraphics {
 
 	@Override
 	public int getTextWidth(String text) {
-		return ImageUtils.getDrawnTextDimension(g2, text).getSecond();
+		return ImageUtils.getDrawnTextDimension(g2, text).getFirst();
 	}
 
 	@Override

@@ -353,9 +353,8 @@ public abstract class PlotElement {
 		 * @return an vector of doubles with one sum per row (in the order of the indexes)
 		 */
 		public static double[] getRowSums(Object[][] matrix, int[] index) {
-			// The array is sized by the column count, so index may hold at most that many 1-based
-			// row indexes. sums[i] gathers row index[i] across all columns.
-			double[] sums = new double[matrix.length];	
+			// sums[i] gathers the 1-based row index[i] across all columns.
+			double[] sums = new double[index.length];	
 			Arrays.fill(sums, 0);
 			for(Object[] col : matrix) {
 				int i = 0;

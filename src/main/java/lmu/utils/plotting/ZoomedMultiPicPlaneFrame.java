@@ -133,7 +133,7 @@ public class ZoomedMultiPicPlaneFrame extends JFrame implements ZoomedMultiPicPl
 	
 	@Override
 	public void removePane(String key) {
-		
+		zpp.removePane(key);
 	}
 
 	@Override

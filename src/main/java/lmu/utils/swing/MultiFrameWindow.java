@@ -190,7 +190,8 @@ public class MultiFrameWindow extends JFrame implements ActionListener {
     }
 
     void setIFSizes() {
-
+        for (JInternalFrame jif : frames)
+            jif.setPreferredSize(new Dimension(getWidth() - 20, (int) jif.getPreferredSize().getHeight()));
     }
 
     JPanel panel = new JPanel();

@@ -1,0 +1,6 @@
+package lmu.utils;
+
+import java.util.Vector;
+
+public class IncrementableVector extends Vector<Integer> {
+}

@@ -1,0 +1,5 @@
+package lmu.utils;
+
+public interface StringConverter {
+	public Object convert(String s);
+}
