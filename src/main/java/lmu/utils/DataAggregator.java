@@ -5,7 +5,7 @@ package lmu.utils;
  */
 public class DataAggregator {
 	public enum TYPE {
-		MAX, MIN, MEAN
+		MAX
 	}
 
 	TYPE type;
@@ -17,17 +17,10 @@ public class DataAggregator {
 	}
 
 	public void add(double d) {
-		if (n++ == 0)
-			value = d;
-		else if (type == TYPE.MAX)
-			value = Math.max(value, d);
-		else if (type == TYPE.MIN)
-			value = Math.min(value, d);
-		else
-			value += d;
+		value = n++ == 0 ? d : Math.max(value, d);
 	}
 
 	public double get() {
-		return type == TYPE.MEAN ? value / n : value;
+		return value;
 	}
 }
