@@ -24,10 +24,10 @@ public class PrimeGenerator {
 
 	private static boolean isPrime(int i) {
 		if (i<=1) return false;
-		if (i==2) return true;
+		if (i<=3) return true;
 		if ((i&0x1) ==0) return false;
 		if (i%3==0) return false;
-		for (int j=6; j*j<=i; j+=6) {
+		for (int j=6; (j-1)*(j-1)<=i; j+=6) {
 			if (i%(j-1)==0) return false;
 			if (i%(j+1)==0) return false;
 		}

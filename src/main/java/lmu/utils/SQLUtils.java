@@ -31,7 +31,7 @@ public class SQLUtils {
 		try{
 			return generatePrefix(con.getConnection().createStatement(), length, table_suffix);
 			}catch (SQLException e) {
-				throw new FRuntimeException("error: %s  while generating prefix with suffix: %s",e,table_suffix);
+				throw new FRuntimeException("error: %s  while generating prefix with suffix: %s",e,e.getMessage(),table_suffix);
 			}
 	}
 
@@ -278,14 +278,14 @@ public class SQLUtils {
 	}
 	
 	/**
-	 * Returns first(), which is true when there is at least one row, then moves the cursor back
-	 * before the first row. Needs a scrollable result set.
+	 * True when there is no row; moves the cursor back before the first row. Needs a scrollable
+	 * result set.
 	 */
 	public static boolean isEmpty(ResultSet rs){
 		try {
 			boolean rv = rs.first();
 			rs.beforeFirst();
-			return rv;
+			return !rv;
 		} catch (SQLException e) {
 			throw new RuntimeException("sql error while checking if result set empty: "+e.getMessage(),e);
 		}
