@@ -327,13 +327,13 @@ public class RegionMapper{
 	}
 
 	/**
-	 * Does not compile. Returns null when the search index falls outside the segment list.
+	 * Does not compile. Returns null when no segment contains x.
 	 */
 	public HashSet<Region1D> getMatching(int x,boolean debug){
 		if(debug)
 			System.out.printf("start search for %d v: %d\n",x,nonoverlapping_regions.size());
 		int mi = getFirstNotSmaller(x,debug);
-		if(mi<0 || mi>=nonoverlapping_regions.size()){
+		if(mi<0 || mi>=nonoverlapping_regions.size() || !nonoverlapping_regions.get(mi).contains(x)){
 			return null;
 		}
 		return nonoverlapping_regions.get(mi).getObject();
