@@ -32,9 +32,11 @@ public class ImageUtils {
 	}
 
 	/**
-	 * (width, height) of the text's bounds in the current font of g.
+	 * (width, height) of the text's bounds in the current font of g (g null: the default font).
 	 */
 	public static Pair<Integer, Integer> getDrawnTextDimension(Graphics2D g, String text) {
+		if (g == null)
+			return getDrawnTextDimension((Font) null, -1, text);
 		Rectangle2D r = g.getFontMetrics().getStringBounds(text, g);
 		return Pair.create((int) r.getWidth(), (int) r.getHeight());
 	}

@@ -48,6 +48,7 @@ public class Abline extends PlotElement implements LineObject{
   public Abline(String name, PlotConfiguration config, Double v, Double h, Double intercept, Double slope, Color color, Line.STYLE style, Integer width, Boolean showInLegend) { 
     this(name,  config, v, h, intercept, slope);
     setParameter(color, style, width);
+    this.showInLegend = Boolean.TRUE.equals(showInLegend);
   }
 
   public Abline(String name,  PlotConfiguration config, Vector<Double> v, Vector<Double> h, Double intercept, Double slope) {
@@ -62,6 +63,7 @@ public class Abline extends PlotElement implements LineObject{
   public Abline(String name, PlotConfiguration config, Vector<Double> v, Vector<Double> h, Double intercept, Double slope, Color color, Line.STYLE style, Integer width, Boolean showInLegend) { 
     this(name,  config, v, h, intercept, slope);
     setParameter(color, style, width);
+    this.showInLegend = Boolean.TRUE.equals(showInLegend);
   }
 
   public void setLegendShowing(Boolean show) {
