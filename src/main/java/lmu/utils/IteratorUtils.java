@@ -117,7 +117,9 @@ public class IteratorUtils {
 		HashSet<A> visited = new HashSet();
 		visited.add(root);
 		return new TreeIterator<>(root, node -> {
-			Set<A> v = ObjectGetter.filterToSet(ch.getChildren(node), child -> !visited.contains(child));
+			Collection<A> c = ch.getChildren(node);
+			if (c == null) return null;
+			Set<A> v = ObjectGetter.filterToSet(c, child -> !visited.contains(child));
 			visited.addAll(v);
 			return v;
 		});
@@ -127,7 +129,9 @@ public class IteratorUtils {
 		HashSet<A> visited = new HashSet();
 		visited.addAll(roots);
 		return new TreeIterator<A>(roots, node -> {
-			Set<A> v = ObjectGetter.filterToSet(ch.getChildren(node), child -> !visited.contains(child));
+			Collection<A> c = ch.getChildren(node);
+			if (c == null) return null;
+			Set<A> v = ObjectGetter.filterToSet(c, child -> !visited.contains(child));
 			visited.addAll(v);
 			return v;
 		});

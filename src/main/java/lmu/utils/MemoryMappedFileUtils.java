@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.CharBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -63,6 +64,9 @@ public class MemoryMappedFileUtils {
 		buffer.force();
 		boolean useSystemGc = true;
 		try {
+			Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+			f.setAccessible(true);
+			((sun.misc.Unsafe) f.get(null)).invokeCleaner(buffer);
 			useSystemGc = false;
 		} catch(Throwable t) {            
         }

@@ -152,7 +152,7 @@ public class OverlapDetector {
 				while(last_ov<t_regions.size()) {
 					Region1D testr = t_regions.get(last_ov);
 					if (testr.getX1()<x2) {
-						if (of==null || of.filter(r, testr)) overlaps.add(testr);
+						if (testr.getX2()>=x1 && (of==null || of.filter(r, testr))) overlaps.add(testr);
 						last_ov++;
 					} else break;
 				}

@@ -4,6 +4,7 @@ import java.lang.invoke.MethodType;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Reads a value from an object by reflection: parent (or the object itself), then the field or
@@ -50,11 +51,21 @@ public class ReflectedObject {
 			try { return k.getDeclaredField(n); } catch (NoSuchFieldException e) {}
 		String cap = n.isEmpty() ? n : Character.toUpperCase(n.charAt(0)) + n.substring(1);
 		for (String mn : call ? new String[] {n} : new String[] {n, "get" + cap, "is" + cap}) {
-			try { return c.getMethod(mn); } catch (NoSuchMethodException e) {}
+			try { return publicMethod(c, mn); } catch (NoSuchMethodException e) {}
 			for (Class k = c; k != null; k = k.getSuperclass())
 				try { return k.getDeclaredMethod(mn); } catch (NoSuchMethodException e) {}
 		}
 		throw new FRuntimeException("no field or method %s in %s", n, c.getName());
+	}
+
+	/** the method where it is public: c's own, else a public superclass's or interface's */
+	static Method publicMethod(Class c, String mn) throws NoSuchMethodException {
+		Method m = c.getMethod(mn);
+		if (Modifier.isPublic(m.getDeclaringClass().getModifiers())) return m;
+		for (Class k : c.getInterfaces())
+			try { return publicMethod(k, mn); } catch (NoSuchMethodException e) {}
+		if (c.getSuperclass() == null) throw new NoSuchMethodException(mn);
+		return publicMethod(c.getSuperclass(), mn);
 	}
 
 	/** null if o or a value on the way is null */

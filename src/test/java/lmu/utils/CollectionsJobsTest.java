@@ -65,6 +65,9 @@ class CollectionsJobsTest {
 		assertEquals("(null,5,7,6)", it.next().toString());
 		assertFalse(it.hasNext());
 		assertThrows(RuntimeException.class, () -> Tuple4.getIterator(dt, "a", "b", "c", "x"));
+		Tuple4<String,String,String,String> e = new Tuple4<>();
+		e.set3("d");
+		assertEquals("d", e.getFourth());
 
 		Tuple t = new Tuple("a", 2, "2.5", null);
 		assertEquals(2, t.getAsInt(1));
@@ -95,6 +98,8 @@ class CollectionsJobsTest {
 		Vector<String> dag = IteratorUtils.toVector(IteratorUtils.getDAGIterator("r", g::get), -1);
 		assertEquals(4, dag.size());
 		assertEquals(Set.of("r", "a", "b", "c"), new HashSet<>(dag));
+		Map<String,List<String>> leafNull = Map.of("A", List.of("B", "C"), "B", List.of("C"));
+		assertEquals(v("A", "B", "C"), IteratorUtils.toVector(IteratorUtils.getDAGIterator("A", leafNull::get), -1));
 		assertEquals(v(0, 3, 6, 9), IteratorUtils.toVector(IteratorUtils.getIntIterator(0, 10, 3), -1));
 		assertEquals(v(0.0, 0.25, 0.5, 0.75), IteratorUtils.toVector(IteratorUtils.getDoubleIterator(0, 1, 0.25), -1));
 		assertEquals(v(2, 3, 4), IteratorUtils.rangev(2, 5));

@@ -115,7 +115,11 @@ class ExpressionsAndStatsTest {
 		Vector<Pair<String, Vector>> mf = TestExpression.multi_filter(v, true, false, "${x} > 0", "${x} > 4");
 		assertEquals("${x} > 4", mf.get(1).getFirst());
 		assertEquals(List.of(c), mf.get(1).getSecond());
+		Items two = new Items(List.of("x", "y"));
+		assertEquals(List.of(two), TestExpression.filter("${items}.size() > 1", new Vector<>(List.of(two, new Items(Set.of("z")))), true));
 	}
+
+	record Items(Collection<String> items) {}
 
 	@Test
 	void benjaminiHochbergMain(@TempDir File dir) throws Exception {

@@ -91,6 +91,7 @@ class IntervalsAndDataTest {
 		assertEquals(List.of("a", "b c", "", "d"), v);
 		assertNull(it.next());
 		it.close();
+		assertFalse(Files.readString(Path.of("/proc/self/maps")).contains(f.toPath().toRealPath().toString()));
 		Files.write(f.toPath(), ("\u00e4" + nl + "o").getBytes(StandardCharsets.UTF_8));
 		assertEquals("\u00e4", MemoryMappedFileUtils.getLineIterator(f, StandardCharsets.UTF_8).next());
 		assertEquals("\u00c3\u00a4", MemoryMappedFileUtils.getLineIterator(f, StandardCharsets.ISO_8859_1).next());

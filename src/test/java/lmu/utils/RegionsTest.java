@@ -133,5 +133,7 @@ class RegionsTest {
 		assertEquals("[[], [(5-10), (12-20)], [(12-20)], null]", OverlapDetector.annotateOverlapping(q, t).toString());
 		assertEquals("[[], [(12-20)], [(12-20)], null]",
 				OverlapDetector.annotateOverlapping(q, t, (qr, tr) -> tr.getLength() > 5).toString());
+		Vector<Region1D> wide = new Vector<>(List.of(r(0, 100, "w"), r(10, 12, "s")));
+		assertEquals("[[(0-100)]]", OverlapDetector.annotateOverlapping(new Vector<>(List.of(r(50, 60, "q"))), wide).toString());
 	}
 }

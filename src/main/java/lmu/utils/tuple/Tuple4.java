@@ -8,6 +8,7 @@ import lmu.utils.Tuple;
 public class Tuple4<A, B, C, D> extends Tuple3<A, B, C> {
 
     public Tuple4() {
+        super(new Object[4]);
     }
 
     public Tuple4(A a, B b, C c, D d) {
