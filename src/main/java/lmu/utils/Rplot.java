@@ -42,10 +42,11 @@ public class Rplot {
 		}
 
 		/**
-		 * @return width of the longest label in R margin lines (one line is the height of a text line)
+		 * @return width of the longest label in R margin lines (one line is the height of a text line),
+		 * plus the line between the axis and its labels (mgp)
 		 */
 		public static double getLabelWidthInMarginUnits(PlotConfiguration conf, Vector<String> labels) {
-			return ImageUtils.getDrawnTextDimension((Font)null, 12, labels).getFirst()
+			return 1 + ImageUtils.getDrawnTextDimension((Font)null, 12, labels).getFirst()
 					/ (double)ImageUtils.getDrawnTextDimension((Font)null, 12, "X").getSecond();
 		}
 	}

@@ -205,6 +205,15 @@ public class AbstractZoomedMultiPicPlane  extends AbstractMultiPicPlane implemen
 		dp.setObject(userObject); 
 		return addDataPane( dp);
 	}
+	/**
+	 * Also drops the pane from the panes a rebuild shows.
+	 */
+	@Override
+	public void removePane(String name)
+	{
+		super.removePane(name);
+		order_save.removeIf(hpp->hpp.name.equals(name));
+	}
 	@Override
 	public void addInfo(HeaderedPicturePane hpp)
 	{

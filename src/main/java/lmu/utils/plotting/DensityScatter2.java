@@ -90,8 +90,8 @@ public class DensityScatter2 extends CoordinatePlotElement{
 	
 	
 	/**
-	 * Reads the first two columns of a tab-separated file, prints their sizes and saves the
-	 * creator's image.
+	 * Reads the first two columns of a tab-separated file, prints their sizes and saves their
+	 * density scatter drawn by R.
 	 */
 	public static void main(String[] args) {
 	
@@ -103,6 +103,7 @@ public class DensityScatter2 extends CoordinatePlotElement{
 		Vector<Double> y = FileUtils.readDoubleCol(infile, "\t", 1);
 		System.out.println(x.size());
 		System.out.println(y.size());
+		new DensityScatter2("density", pc, x, y, null);
 		pc.setLabels("my xlab", "my ylab","bottomright");
 		ImageUtils.saveImage(pc.getImage(), new File("/home/users/exampleuser/Desktop/dens_scatter.png"));
 		pc.destroy();

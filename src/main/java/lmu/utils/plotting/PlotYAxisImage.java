@@ -344,7 +344,7 @@ public class PlotYAxisImage {
 	}
 
 	void calcCurve(int startx, int xstep, Iterator<Double> values, Integer x_start, Integer x_end, CurveUpdater cu) {
-		int x = startx;
+		int x = startx - xstep;
 		Integer lastY = null;
 		while(values.hasNext()) {
 			double n = values.next();

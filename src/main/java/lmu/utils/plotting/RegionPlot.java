@@ -119,7 +119,7 @@ public class RegionPlot {
 			int y = y_shift + (int) multi_regions.get(0).getY();
 			int height = (int) multi_regions.get(0).getHeight();
 
-			int x2 = ((int) multi_regions.get(N).getX());
+			int x2 = (int) multi_regions.get(N).getMaxX();
 			int width = x2 - x;
 
 			for (int i = 0; i < multi_regions.size(); i++) {
@@ -532,9 +532,10 @@ public class RegionPlot {
 				min_space_between_regions, indexed_regions.iterator());
 		int nrows = rows.size() > 0 ? rows.size() : 1;
 		int height = region_ywidth * nrows;
-		int label_height = header_g.getFontHeight();
-		int label_width = header_g.getTextWidth(name);
-		header_g.setSize(label_width + 30, height);
+		Pair<Integer, Integer> label_dim = ImageUtils.getDrawnTextDimension(f,
+				font_size, new SingleIterator(name), 1);
+		int label_height = label_dim.getSecond();
+		header_g.setSize(label_dim.getFirst() + 30, height);
 
 		header_g.setColor(Color.BLACK);
 		int label_y_pos = (int) (((height - label_height) * 0.5));

@@ -110,6 +110,12 @@ class PicturePlaneTest {
 		z.actionPerformed(new ActionEvent(show, 0, ""));
 		assertEquals(1, z.panel.getComponentCount());
 		assertSame(c, z.frames.get(0).getContentPane());
+		ZoomedCoordinateConverter zcc = f.getZoomedConverter();
+		zcc.addRegion(new Region1D(100, 200), zcc.addZoomSettings(200, null));
+		f.update();
+		assertEquals(1, z.getNumPanes());
+		assertEquals("cov", f.getSerializedXML().getChild("datapane").getAttributeValue("name"));
+		assertEquals(1, f.getSerializedXML().getChildren().size());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ class PlotYAxisAndRegionPlotTest {
 		assertEquals(List.of(y0, y100, y100, y50), ld.getSecond());
 		assertEquals(List.of(20, 30), a.getLineData(1, pts.iterator(), 25, 30).getFirst());
 		assertTrue(a.getLineData(1, pts.iterator(), 40, 50).getFirst().isEmpty());
+		assertEquals(List.of(0, 2, 4), a.getLineData(0, 2, List.of(10.0, 50.0, 30.0).iterator(), null, null).getFirst());
 		ImageGraphics g = new ImageGraphics(40, 320);
 		g.setColor(Color.BLACK);
 		a.drawCurve(g, pts.iterator());
@@ -120,7 +121,9 @@ class PlotYAxisAndRegionPlotTest {
 		assertNull(rp.getRegion(20, 5));
 		assertNull(rp.getRegion(20, 130));
 		assertNull(rp.getRegion(170, 40));
+		rp.setFontSize(30);
 		Pair<BufferedImage, BufferedImage> ims = rp.getImages();
+		assertEquals("v", rp.getRegion(370, 40).getObject());
 		BufferedImage im = ims.getSecond();
 		assertEquals(400, im.getWidth());
 		assertEquals(120, im.getHeight());
@@ -135,6 +138,7 @@ class PlotYAxisAndRegionPlotTest {
 		assertEquals(0xffffff, rgb(im, 75, 1));
 		assertThrows(RuntimeException.class, () -> rp.getDecorator(1, 2));
 		assertThrows(RuntimeException.class, () -> rp.addRegion(null));
+		assertEquals(rp.getDrawer().getLabelImage().getWidth(), ims.getFirst().getWidth());
 	}
 
 	@Test

@@ -88,6 +88,15 @@ class RPlotTest {
 	}
 
 	@Test
+	void rotatedAxisLabelsFitTheMargin() {
+		Rplot.RPlotConfiguration c = new Rplot.RPlotConfiguration();
+		new Line("l", c, null, v(0, 16), v(0, 16));
+		c.axes.add(new Axis(Axis.SIDE.LEFT, v(0, 8, 16), new Vector<>(List.of("zero", "eight", "sixteen")), null, null, null, null, null, null,
+				PlotConfiguration.LABEL_ROTATION.PERPENDICULAR_TO_AXIS).autoAdjustMargin(c));
+		assertEquals(0, count(Rplot.getImage(pc.session, c, 300, 300), p -> (p & 255) < 128, 0, 0, .01, 1, false));
+	}
+
+	@Test
 	void rErrorsAndResults() {
 		Rplot.RPlotConfiguration c = new Rplot.RPlotConfiguration();
 		new Line("l", c, null, v(1, 2), v(1, 2));
@@ -125,6 +134,7 @@ class RPlotTest {
 			BufferedImage im = ImageIO.read(out);
 			assertEquals(600, im.getHeight());
 			assertTrue(count(im, p -> (p & 255) < 60, .4, .9, .6, 1, false) > 0);
+			assertTrue(count(im, p -> (p & 255) > (p >> 16 & 255) + 20, .2, .2, .8, .8, false) > 500);
 		} finally {
 			System.setOut(old);
 			in.delete();
