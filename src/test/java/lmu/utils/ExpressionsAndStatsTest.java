@@ -2,9 +2,7 @@ package lmu.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -32,18 +30,6 @@ class ExpressionsAndStatsTest {
 		String getTag() {
 			return s + "!";
 		}
-	}
-
-	static String out(Runnable r) {
-		PrintStream o = System.out;
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bo));
-		try {
-			r.run();
-		} finally {
-			System.setOut(o);
-		}
-		return bo.toString();
 	}
 
 	@Test
@@ -88,7 +74,7 @@ class ExpressionsAndStatsTest {
 
 	@Test
 	void testExpressionMain() {
-		String s = out(() -> TestExpression.main(new String[] {"1", "+", "2", "==", "3"}));
+		String s = ProgramsAndConversionTest.run(() -> TestExpression.main(new String[] {"1", "+", "2", "==", "3"}));
 		assertTrue(s.startsWith("exp: 1 + 2 == 3\n"));
 		assertTrue(s.endsWith("\ntrue\n"), s);
 	}
@@ -125,10 +111,10 @@ class ExpressionsAndStatsTest {
 	void benjaminiHochbergMain(@TempDir File dir) throws Exception {
 		File f = new File(dir, "p.tsv");
 		Files.writeString(f.toPath(), "0.001\tx\n0.008\ty\n0.02\tz\n0.5\tw\n");
-		String s = out(() -> BenjaminiHochberg.main(new String[] {"-i", f.getPath(), "-fdr", "0.05"}));
+		String s = ProgramsAndConversionTest.run(() -> BenjaminiHochberg.main(new String[] {"-i", f.getPath(), "-fdr", "0.05"}));
 		assertTrue(s.startsWith("fdr: 0.0500000 cut: 0.0500000 corr: 0.0375000 passed: 3\n1: 0.00100000 corr: 0.00133333 corr2: 0.0266667\n"), s);
 		assertEquals(5, s.split("\n").length);
-		assertEquals("", out(() -> BenjaminiHochberg.main(new String[] {"-i", new File(dir, "no").getPath()})));
+		assertEquals("", ProgramsAndConversionTest.run(() -> BenjaminiHochberg.main(new String[] {"-i", new File(dir, "no").getPath()})));
 	}
 
 	@Test
