@@ -105,6 +105,8 @@ public class OverlapDetector {
 		Vector<RegTag> regtags=new Vector<RegTag>();
 
 		for (Region1D r:regions) {
+			// A region with x1==x2 covers no position; its close would sort before its open.
+			if (r.getX1()==r.getX2()) continue;
 			regtags.add(new RegTag(RegTagType.OPEN,r.getX1(), r.getObject()));
 			regtags.add(new RegTag(RegTagType.CLOSE,r.getX2(), r.getObject()));
 		}

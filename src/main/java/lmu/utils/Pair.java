@@ -193,6 +193,7 @@ public class Pair<A,B> implements Serializable, Comparable<Pair>
 		
 	}
 	public boolean equals(Object o){
+		if (!(o instanceof Pair)) return false;
 		Pair p = (Pair)o;
 		return eq(p.getFirst(), first) && eq(p.getSecond(), second);
 	}
@@ -208,7 +209,7 @@ public class Pair<A,B> implements Serializable, Comparable<Pair>
 	}
 	/**
 	 * Compares first, then second. Comparable values use their own order; other values fall back
-	 * to the difference of their hash codes.
+	 * to the order of their hash codes.
 	 */
 	public int compareTo(Pair o) {
 		int d=0;
@@ -216,12 +217,12 @@ public class Pair<A,B> implements Serializable, Comparable<Pair>
 		if (first instanceof Comparable) { 
 			d=((Comparable)first).compareTo((Comparable)o.first);
 	     }
-		else d=first.hashCode()-o.first.hashCode();
+		else d=Integer.compare(first.hashCode(), o.first.hashCode());
 		if (d!=0) return d;
 		if (second instanceof Comparable) d= ((Comparable)second).compareTo((Comparable)o.second);
 		else {
 			if (second==null && o.second==null) return 0;
-			d=second.hashCode()-o.second.hashCode();
+			d=Integer.compare(second.hashCode(), o.second.hashCode());
 		}
 		
 		return d;

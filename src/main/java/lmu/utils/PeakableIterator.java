@@ -13,7 +13,7 @@ public class PeakableIterator<A> implements Iterator<A> {
 	@Override
 	public boolean hasNext() {
 		synchronized(it) {
-		return peak!=null || it.hasNext();
+		return !unknown_peak || it.hasNext();
 		}
 	}
 	/**

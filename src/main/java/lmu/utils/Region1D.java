@@ -233,7 +233,7 @@ public class Region1D<T> implements Comparable{
 
     @Override
     public boolean equals(Object o) {
-        return 0==compareTo(o);
+        return o instanceof Region1D && 0==compareTo(o);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class RegionMapper{
 		Vector<Region1D> rv = new Vector<Region1D>();
 		HashSet<Region1D> visited = new HashSet<Region1D>();
 		int first = getFirstNotSmaller(x,verbose);
-		if(verbose){
+		if(verbose && first<v.size()){
 			if(first<=0){
 				System.out.printf("request: %d is smaller then first %d-%d\n",x,v.get(0).getX1(),v.get(0).getX2());
 			}else{

@@ -128,6 +128,7 @@ public class Tuple <A> implements Comparable<Tuple<A>> {
 		for(int i=0;i<values.length;i++){
 			t.set(i,values[i]);
 		}
+		t.value = value;
 		return t;
 	}
 	
@@ -157,12 +158,14 @@ public class Tuple <A> implements Comparable<Tuple<A>> {
 		}
 		if(num_nulls != num_nulls_t) return false;
 		
+		// each element of t matches at most one element of this tuple
+		boolean[] used = new boolean[t.values.length];
 		for(int i=0;i<values.length;i++){
 			if(values[i] == null) continue;
 			boolean found =false;
 			for(int j =0;!found && j<t.values.length;j++){
-				if(t.values[j]==null) continue;
-				found = t.values[j].equals(values[i]);
+				if(t.values[j]==null || used[j]) continue;
+				found = used[j] = t.values[j].equals(values[i]);
 			}
 			if(!found) return false;
 		}

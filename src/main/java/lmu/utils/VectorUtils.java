@@ -252,7 +252,7 @@ public class VectorUtils {
       }
     }
 
-    if ((v.size() - 1) % step != 0) {
+    if (v.size() > 0 && (v.size() - 1) % step != 0) {
       rv.add(v.get(v.size()-1));
     }
 

@@ -84,6 +84,7 @@ class CollectionsJobsTest {
 		assertTrue(new Tuple("z").compareTo(new Tuple(0, 0)) < 0);
 		assertTrue(new Tuple(1, null, 2).equalsUnOrdered(new Tuple(2, 1, null)));
 		assertFalse(new Tuple(1, null, 2).equalsUnOrdered(new Tuple(1, 1, null)));
+		assertFalse(new Tuple(1, 1, 2).equalsUnOrdered(new Tuple(1, 2, 2)));
 		Vector<Tuple> rows = v(new Tuple("x", "y"), new Tuple("x", "x"), new Tuple("z", "x"));
 		assertEquals("[(3,x), (1,z), (1,y)]", Tuple.getCountMap(rows, true, false, 0, 1).toString());
 	}
@@ -170,6 +171,7 @@ class CollectionsJobsTest {
 		assertEquals(v(3, 4, 0, 1), VectorUtils.ringslice(v, 3, 4));
 		assertEquals(v(0, 3, 4), VectorUtils.mod(v, 3));
 		assertEquals(v(0, 2, 4), VectorUtils.mod(v, 2));
+		assertEquals(v(), VectorUtils.mod(v(), 2));
 
 		Vector<Integer> s = v(1, 3, 5, 7, 9);
 		assertEquals(Pair.create(true, 2), VectorUtils.binarySearch(s, 5));

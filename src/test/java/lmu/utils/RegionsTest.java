@@ -28,6 +28,7 @@ class RegionsTest {
 	void region1D() throws Exception {
 		Region1D a = Region1D.parse("0-10"), b = new Region1D(5, 20);
 		assertEquals(new Region1D(0, 10), a);
+		assertFalse(a.equals(null) || a.equals("0-10"));
 		assertEquals(5, a.getOverlap(b));
 		assertEquals(0, a.getOverlap(10, 15));
 		assertEquals("(5-10)", a.getIntersectedRegion(b).toString());
@@ -127,6 +128,8 @@ class RegionsTest {
 		Vector<Region1D> in = new Vector<>(List.of(r(0, 10, "A"), r(5, 15, "B"), r(15, 20, "C")));
 		assertEquals("(0-5)[A](5-10)[A, B](10-15)[B](15-20)[C]", segs(OverlapDetector.getOverlaps(in)));
 		assertEquals("(5-10)[A, B]", segs(OverlapDetector.getOverlaps(in, 2, null)));
+		Vector<Region1D> point = new Vector<>(List.of(r(0, 10, "A"), r(5, 5, "P"), r(10, 20, "B")));
+		assertEquals("(0-10)[A](10-20)[B]", segs(OverlapDetector.getOverlaps(point)));
 		assertEquals("(0-5)[A](10-15)[B]", segs(OverlapDetector.getOverlaps(in, 1, s -> s.contains("C") || s.size() > 1)));
 		Vector<Region1D> t = new Vector<>(List.of(r(5, 10, "t1"), r(12, 20, "t2")));
 		Vector<Region1D> q = new Vector<>(List.of(r(0, 3, "q"), r(6, 13, "q"), r(14, 16, "q"), r(25, 30, "q")));

@@ -3,6 +3,7 @@ package lmu.utils.index;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import lmu.utils.FRuntimeException;
 import lmu.utils.LogConfig;
@@ -65,11 +66,13 @@ public class DoubleRAFIndex<A> implements Indexer<A> {
     try {
       long pos = LONGSIZE * idx;
       long sizediff = pos - index.length(); 
-      // Gap slots before the requested one are filled with zero bytes.
+      // Gap slots before the requested one are filled with 0xff bytes, i.e. pointer -1, which read returns as null.
       if (sizediff > 0) {
         // pad the lookup file up to the requested slot
         index.seek(index.length());
-        index.write(new byte[(int)sizediff]);
+        byte[] pad = new byte[(int)sizediff];
+        Arrays.fill(pad, (byte)-1);
+        index.write(pad);
       }
       else index.seek(pos);
       // records are always appended to the data file

@@ -54,6 +54,7 @@ class IndexTest {
 		assertEquals(5, s.size());
 		assertEquals("", s.read(0));
 		assertEquals("hallo\nwelt", s.read(4));
+		assertNull(s.read(2));
 		assertNull(s.read(5));
 		s.close();
 		assertEquals(40, new File(f.getPath() + DoubleRAFIndex.FPLOOKUP_SUFFIX).length());
