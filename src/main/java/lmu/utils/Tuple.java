@@ -116,7 +116,7 @@ public class Tuple <A> implements Comparable<Tuple<A>> {
 			if(values[i] instanceof Comparable){
 				diff = ((Comparable)values[i]).compareTo((Comparable)o.values[i]);
 			}else{
-				diff = values[i].hashCode()-o.values[i].hashCode();
+				diff = Integer.compare(values[i].hashCode(), o.values[i].hashCode());
 			}
 			if(diff != 0) return diff;
 		}
