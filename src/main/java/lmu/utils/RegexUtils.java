@@ -119,12 +119,13 @@ public class RegexUtils {
         Vector<A> v = new Vector<>();
         int N = m.groupCount();
         int start = 0;
-        while (m.find(start)) {
+        while (start <= text.length() && m.find(start)) {
             // The converter must read what it needs from m during convert, because the next find
             // moves m on.
             v.add(mc.convert(m));
-            // Each search starts where the previous match ended, so matches never overlap.
-            start = m.end();
+            // Each search starts where the previous match ended, so matches never overlap; after
+            // an empty match it starts one further on.
+            start = m.end() > m.start() ? m.end() : m.end() + 1;
         }
         return v;
     }

@@ -219,7 +219,7 @@ public class ThreadUtils {
 		rt.start();
 		long start = System.currentTimeMillis();
 		
-		while(rt.result == null && rt.error ==null){
+		while(rt.isAlive()){
 			long c =(System.currentTimeMillis()); 
 			if(c-start >= timeout ){
 				rt.stop();

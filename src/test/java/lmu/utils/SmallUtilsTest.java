@@ -72,6 +72,8 @@ class SmallUtilsTest {
 		assertEquals(5, ThreadUtils.runWithTimeOut(() -> 5, 5000));
 		assertEquals(7, ThreadUtils.runWithTimeOut(() -> { sleep(); return 1; }, 50, 7));
 		assertNull(ThreadUtils.runWithTimeOut(() -> { sleep(); return 1; }, 50));
+		// a job returning null was waited for until the timeout and then given the default
+		assertNull(ThreadUtils.runWithTimeOut(() -> null, 2000, 7));
 		RuntimeException e = assertThrows(RuntimeException.class, () -> ThreadUtils.runWithTimeOut(() -> { throw new IllegalStateException("x"); }, 5000));
 		assertInstanceOf(IllegalStateException.class, e.getCause());
 	}
@@ -113,6 +115,10 @@ class SmallUtilsTest {
 		assertArrayEquals(new String[] { "b", "22" }, all.get(1));
 		assertEquals(List.of(1, 22), RegexUtils.findAll(p, "a=1 b=22", m -> RegexUtils.getInt(m, 2)));
 		assertEquals(1, RegexUtils.findAll(Pattern.compile("aa"), "aaa").size());
+		// a pattern matching the empty string searched the same position forever
+		int[] calls = { 0 };
+		assertEquals(List.of(0, 1, 2), RegexUtils.findAll(Pattern.compile("x*"), "ab", m -> { assertTrue(++calls[0] < 9); return m.start(); }));
+		assertEquals(3, RegexUtils.findAll(Pattern.compile("a*"), "baa").size());
 		assertEquals(0, RegexUtils.getGroups(Pattern.compile("a").matcher("a")).length);
 		assertEquals("(\\d{3})", RegexUtils.compile("(\\d{%d})", 3).pattern());
 
