@@ -585,6 +585,7 @@ public abstract class OptionParser <T> {
 		// arguments and every parser is initialised.
 		if(force_longhelp || inited &&args .length==0 && write_help_if_no_args){
 			for(OptionParser op : parsers){
+				if(op==null) continue;
 				// USE_LONG_HELP is set during the loop, so '--longhelp' applies wherever it
 				// appears.
 				if(USE_LONG_HELP) op.suppressLongHelp(false);	
@@ -597,6 +598,7 @@ public abstract class OptionParser <T> {
 		if(!inited && write_help_if_not_inited){
 			System.out.println(notinited.toString());
 			for(OptionParser op : parsers){
+				if(op==null) continue;
 				if(USE_LONG_HELP) op.suppressLongHelp(false);	
 				System.out.println(op.getHelp());
 			}

@@ -47,6 +47,8 @@ class OptionsAndLoggingTest {
 		SimpleOptionParser req = new SimpleOptionParser("a");
 		String o = out(() -> assertFalse(OptionParser.parseParams(new String[0], false, false, true, true, req)));
 		assertTrue(o.startsWith("cmdline requires the following non-optional parameters:\n   -a\n"), o);
+		// a null entry in the parser list threw while printing help
+		assertEquals(o, out(() -> assertFalse(OptionParser.parseParams(new String[0], false, false, true, true, req, null))));
 	}
 
 	static SimpleOptionParser typed() {
@@ -140,6 +142,7 @@ class OptionsAndLoggingTest {
 		q.suppressLongHelp(true);
 		assertTrue(out(() -> parse(q)).isEmpty());
 		assertTrue(out(() -> OptionParser.parseParams(new String[0], true, false, true, true, q)).startsWith("( 1 parameters"));
+		assertTrue(out(() -> OptionParser.parseParams(new String[0], true, false, true, true, null, q)).startsWith("( 1 parameters"));
 		assertTrue(out(() -> OptionParser.parseParams(new String[] { "--longhelp" }, true, false, true, true, p)).contains(h));
 		assertTrue(new LoggerParser().getHelp().contains("Options:"));
 	}
