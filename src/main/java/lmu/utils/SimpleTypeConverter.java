@@ -164,21 +164,22 @@ public class SimpleTypeConverter implements lmu.utils.StringConverter {
 
     static class FloatSQLConverter implements SQLConverter {
         public void set(PreparedStatement ps, int i, Object o) throws SQLException {
-            ps.setFloat(i, (Float) o);
+            if (o == null) ps.setNull(i, Types.FLOAT);
+            else ps.setFloat(i, (Float) o);
         }
 
 
-        /**
-         * No wasNull check here, so SQL NULL reads back as 0 (0L, false for the long and boolean
-         * converters).
-         */
         public Object get(ResultSet rs, int i) throws SQLException {
-            return rs.getFloat(i);
+            Float v = rs.getFloat(i);
+            if (rs.wasNull()) return null;
+            return v;
         }
 
 
         public Object get(ResultSet rs, String field) throws SQLException {
-            return rs.getFloat(field);
+            Float v = rs.getFloat(field);
+            if (rs.wasNull()) return null;
+            return v;
         }
 
 
@@ -193,17 +194,22 @@ public class SimpleTypeConverter implements lmu.utils.StringConverter {
 
     static class LongSQLConverter implements SQLConverter {
         public void set(PreparedStatement ps, int i, Object o) throws SQLException {
-            ps.setLong(i, (Long) o);
+            if (o == null) ps.setNull(i, Types.BIGINT);
+            else ps.setLong(i, (Long) o);
         }
 
 
         public Object get(ResultSet rs, int i) throws SQLException {
-            return rs.getLong(i);
+            Long v = rs.getLong(i);
+            if (rs.wasNull()) return null;
+            return v;
         }
 
 
         public Object get(ResultSet rs, String field) throws SQLException {
-            return rs.getLong(field);
+            Long v = rs.getLong(field);
+            if (rs.wasNull()) return null;
+            return v;
         }
 
 
@@ -215,17 +221,22 @@ public class SimpleTypeConverter implements lmu.utils.StringConverter {
 
     static class BooleanSQLConverter implements SQLConverter {
         public void set(PreparedStatement ps, int i, Object o) throws SQLException {
-            ps.setBoolean(i, (Boolean) o);
+            if (o == null) ps.setNull(i, Types.BOOLEAN);
+            else ps.setBoolean(i, (Boolean) o);
         }
 
 
         public Object get(ResultSet rs, int i) throws SQLException {
-            return rs.getBoolean(i);
+            Boolean v = rs.getBoolean(i);
+            if (rs.wasNull()) return null;
+            return v;
         }
 
 
         public Object get(ResultSet rs, String field) throws SQLException {
-            return rs.getBoolean(field);
+            Boolean v = rs.getBoolean(field);
+            if (rs.wasNull()) return null;
+            return v;
         }
 
 
@@ -398,7 +409,7 @@ public class SimpleTypeConverter implements lmu.utils.StringConverter {
             return Integer.parseInt(s);
         } catch (NumberFormatException ex1) {
             try {
-                return Integer.parseInt(s.trim());
+                return Integer.parseInt(s == null ? s : s.trim());
             } catch (NumberFormatException ex) {
                 if (error_if_not_int)
                     throw new FRuntimeException("%s can not convert >%s< to integer", msg == null ? "" : String.format(msg, infos), s);
@@ -447,7 +458,7 @@ public class SimpleTypeConverter implements lmu.utils.StringConverter {
                 case CHAR:
                     return s == null ? null : Character.valueOf(s.charAt(0));
             }
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
             // NaN words give null for INT and LONG, which have no NaN.
             if (NOTANUMBER.matcher(s).matches()) {
                 switch (st) {

@@ -92,6 +92,9 @@ class ProgramsAndConversionTest {
 		assertEquals(false, SimpleTypeConverter.getConverter("boolean", true).convert("yes"));
 		assertEquals(7L, new SimpleTypeConverter("long").convert("7"));
 		assertEquals('c', new SimpleTypeConverter("char").convert("cd"));
+		// an empty string crashed the char converter, even the silent one
+		assertNull(new SimpleTypeConverter("char").convert(""));
+		assertThrows(RuntimeException.class, () -> new SimpleTypeConverter("char", true).convert(""));
 		assertNull(i.convert("NA"));
 		assertNull(i.convert(null));
 		assertEquals(Integer.MAX_VALUE, i.convert("inf"));

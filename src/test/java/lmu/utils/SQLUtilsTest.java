@@ -143,7 +143,7 @@ class SQLUtilsTest {
 	@Test
 	void sqlConverterRoundTrips() throws SQLException {
 		SIMPLETYPE[] ts = SIMPLETYPE.values();
-		Object[] vs = { 42, true, 1.5f, 2.25, 1L << 40, "it's", "c" }, nul = { null, false, 0f, null, 0L, null, null };
+		Object[] vs = { 42, true, 1.5f, 2.25, 1L << 40, "it's", "c" }, nul = new Object[ts.length];
 		String c = SQLUtils.generatePrefix(db, 8, "sqlc") + "sqlc", cols = "", qs = "";
 		for (int i = 0; i < ts.length; i++) {
 			cols += ",c" + i + " " + ts[i].getSQLConverter().getSQLType();
@@ -156,8 +156,8 @@ class SQLUtilsTest {
 			for (Object[] ex : new Object[][] { vs, nul }) {
 				for (int i = 0; i < ts.length; i++) {
 					if (ex == vs) ts[i].getSQLConverter().set(ps, i + 1, vs[i]);
-					else if (nul[i] == null) ts[i].getSQLConverter().set(ps, i + 1, i == 3 ? Double.NaN : null);
-					else ps.setNull(i + 1, Types.NULL);
+					// float, long and boolean nulls threw on set and came back as 0 or false
+					else ts[i].getSQLConverter().set(ps, i + 1, i == 3 ? Double.NaN : null);
 				}
 				ps.executeUpdate();
 			}
