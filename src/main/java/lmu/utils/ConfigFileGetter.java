@@ -44,22 +44,23 @@ public final class ConfigFileGetter {
     }
 	static boolean log4jconfigured = false;
 
-    public static void loadClassFromWs() {
-	    // builds a class loader over the jars in the lib directory below the root path
+    public static URLClassLoader loadClassFromWs() {
+	    // builds a class loader over the jars in the lib directory below the root path; null
+	    // when there is no lib directory
 	    String rp = ConfigFileGetter.getRootPath() + File.separator;
 	    File libpath = new File(rp + "lib" + File.separator);
 	    if (!libpath.exists())
-		return;
+		return null;
 		String libs[] = libpath.list();
 		String classpath = "";
-		URL urls[] = new URL[libs.length];
+		Vector<URL> urls = new Vector<URL>();
 		for (int i = 0; i < libs.length; i++)
 			if (libs[i].endsWith(".jar"))
 				try {
-					urls[i] = new URL("file://","localhost",libpath.getAbsolutePath() + File.separator + libs[i]);
-				} catch(Exception e) {e.printStackTrace();}
+					urls.add(new URL("file","localhost",libpath.getAbsolutePath() + File.separator + libs[i]));
+				} catch(Exception e) {throw new RuntimeException("cannot build the url of jar: " + libs[i], e);}
 
-		URLClassLoader cl = new URLClassLoader(urls) ;
+		return new URLClassLoader(urls.toArray(new URL[0]));
 	}
 
     static File rootDir = null;
@@ -83,9 +84,9 @@ public final class ConfigFileGetter {
 			}
 
              // drop the last character; for jar locations remove the
-             // "file:/" prefix and everything from the '!' on
+             // "file:" prefix and everything from the '!' on
               pathname = pathname.substring(0, pathname.length() -1);
-              // For jar locations the "file:/" prefix and everything from '!' on are removed, and
+              // For jar locations the "file:" prefix and everything from '!' on are removed, and
               // in_jar is set, which limits the upward search in getFile.
               if (pathname.startsWith(ConfigFileGetter.JAR_FILE_PREFIX)) {
                   pathname = pathname.substring(ConfigFileGetter.JAR_FILE_PREFIX.length());
@@ -106,7 +107,7 @@ public final class ConfigFileGetter {
     }
 
     static  boolean in_jar = false;
-    final static String JAR_FILE_PREFIX = "file:/";
+    final static String JAR_FILE_PREFIX = "file:";
     public static String getRootPath() { return getRootPath(false);}
 
     public static String getWSName() {

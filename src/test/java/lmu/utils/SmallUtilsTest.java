@@ -6,12 +6,15 @@ import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.jar.*;
 import java.util.regex.*;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SmallUtilsTest {
 
@@ -105,6 +108,32 @@ class SmallUtilsTest {
 		assertTrue(e.getMessage().contains(File.separator + "conf" + File.separator + n), e.getMessage());
 		IOException io = assertThrows(IOException.class, () -> ConfigFileGetter.getMatrixFile(getClass(), n));
 		assertTrue(io.getMessage().startsWith("matrix file not found for matrix: " + n + " reason : Config file: " + n + ".mat"));
+	}
+
+	static void jar(Path j, String name, byte[] b) throws IOException {
+		try (JarOutputStream o = new JarOutputStream(Files.newOutputStream(j))) {
+			o.putNextEntry(new JarEntry(name));
+			o.write(b);
+		}
+	}
+
+	@Test
+	void rootPathAndLibJarsWhenRunFromAJar(@TempDir Path d) throws Exception {
+		// from a jar the root path lost its leading slash, and no lib jar got a url
+		Path app = d.resolve("app"), cls = Path.of(ConfigFileGetter.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Files.createDirectories(app.resolve("WEB-INF/lib"));
+		Files.createDirectories(app.resolve("lib"));
+		String c = "lmu/utils/ConfigFileGetter.class";
+		jar(app.resolve("WEB-INF/lib/u.jar"), c, Files.readAllBytes(cls.resolve(c)));
+		jar(app.resolve("lib/x.jar"), "probe.txt", new byte[] { 1 });
+		Files.writeString(d.resolve("Probe.java"), "public class Probe { public static void main(String[] a) {"
+				+ " System.out.println(lmu.utils.ConfigFileGetter.getRootPath());"
+				+ " System.out.println(lmu.utils.ConfigFileGetter.loadClassFromWs().getResource(\"probe.txt\") != null); } }");
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				app.resolve("WEB-INF/lib/u.jar") + File.pathSeparator + cls, d.resolve("Probe.java").toString()).redirectErrorStream(true).start();
+		String o = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor(), o);
+		assertEquals(app + File.separator + "\ntrue\n", o);
 	}
 
 	@Test
