@@ -52,8 +52,8 @@ public class MemoryMappedFileUtils {
         }
         try { 
             byteBufferUnmapQueue.put(ref); 
-        } catch (InterruptedException e) {}
-        // The result is always true, including when the wait for a queue slot was interrupted.
+        } catch (InterruptedException e) {Thread.currentThread().interrupt(); return false;}
+        // False when the wait for a queue slot was interrupted; the buffer is then not queued.
         return true;
     }
     public static boolean unmapSynchronous(WeakReference<MappedByteBuffer> ref) {
@@ -101,7 +101,7 @@ public class MemoryMappedFileUtils {
             this.autoclose=autoclose;
             try {
     		fileChannel = new RandomAccessFile(f, "r").getChannel();            
-            if (fileChannel.size()>Integer.MAX_VALUE) throw new FRuntimeException("file: %s is too big to handle in memory mapped manner... if you really need it that way, ask Alex to implement it");            
+            if (fileChannel.size()>Integer.MAX_VALUE) {close(); throw new FRuntimeException("file: %s is too big to handle in memory mapped manner... if you really need it that way, ask Alex to implement it");}            
     		buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
             Charset charset=cs!=null ? cs : Charset.defaultCharset();
             CharsetDecoder decoder = charset.newDecoder();
@@ -111,7 +111,7 @@ public class MemoryMappedFileUtils {
             // file keep a trailing "\r".
             sc.useDelimiter(System.getProperty("line.separator"));
                 
-            } catch (IOException ie) {throw new FRuntimeException("error: %s while opening %s for reading",ie,ie.getMessage(),f);}  
+            } catch (IOException ie) {close(); throw new FRuntimeException("error: %s while opening %s for reading",ie,ie.getMessage(),f);}  
         }
         public boolean hasNext() {
             // With autoclose, reaching the end closes the file. After close, hasNext is false.

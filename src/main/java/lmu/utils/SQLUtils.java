@@ -28,8 +28,8 @@ public class SQLUtils {
 	}
 
 	public static String generatePrefix(DbConnection con,int length,String table_suffix){
-		try{
-			return generatePrefix(con.getConnection().createStatement(), length, table_suffix);
+		try(Statement st = con.getConnection().createStatement()){
+			return generatePrefix(st, length, table_suffix);
 			}catch (SQLException e) {
 				throw new FRuntimeException("error: %s  while generating prefix with suffix: %s",e,e.getMessage(),table_suffix);
 			}

@@ -68,7 +68,9 @@ public class ThreadUtils {
 						Thread.sleep(sleep_time);
 					else this.sleep(sleep_time);
 				} catch (InterruptedException e) {
-					running=false;
+					// the threads still run, so the callback is not told they finished
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 			if(callback != null)
