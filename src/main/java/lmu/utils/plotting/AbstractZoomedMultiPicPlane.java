@@ -39,12 +39,17 @@ public class AbstractZoomedMultiPicPlane  extends AbstractMultiPicPlane implemen
 	}
 
 	/**
-	 * Empties the displayed panes. Later add* calls accept only panes of the new width.
+	 * Empties the displayed and the original panes and resets the converter to the new length.
+	 * Later add* calls accept only panes of the new width.
 	 */
 	@Override
 	public void reset(int newlength)
 	{
 		super.clear(); 
+		regions.clear();
+		datas.clear();
+		order_save.clear();
+		if(zoom_converter!=null) zoom_converter.reset(newlength);
 		this.data_width = newlength; 
 	}
 	@Override
@@ -98,15 +103,15 @@ public class AbstractZoomedMultiPicPlane  extends AbstractMultiPicPlane implemen
 		update(false);
 	}
 	/**
-	 * Rebuilds the zoomed copies only when forced or when the converter is out of date. Otherwise
-	 * this is a plain relayout.
+	 * Rebuilds the zoomed copies only when forced, when the converter is out of date or when a pane
+	 * has no zoomed copy yet. Otherwise this is a plain relayout.
 	 */
 	@Override
 	public void update(boolean force)
 	{
 		if( ! force )
 		{
-			if( zoom_converter==null || zoom_converter.isUp2Date() )
+			if( zoom_converter==null || zoom_converter.isUp2Date() && zoomed_regions.size()==regions.size() && zoomed_datas.size()==datas.size() )
 			{
 				super.update();
 				return;
@@ -124,10 +129,12 @@ public class AbstractZoomedMultiPicPlane  extends AbstractMultiPicPlane implemen
 			zoomed_datas.clear();
 			zoomed_data_width = zoom_converter ==null ?data_width :  zoom_converter.getZoomedLength();
 			log.debug("update zooming...in length: %d zoomed lenght: %d\n", data_width, zoomed_data_width); 
+			if(zoom_converter!=null)
 			for(RegionPicturePane rpp: regions)
 			{
 				zoomed_regions.add( new RegionPicturePane(rpp, zoom_converter));
 			}
+			if(zoom_converter!=null)
 			for(DataPicturePane dpp: datas)
 			{
 				System.out.printf("add zoom conv to data: %s\n", zoom_converter.getZoomedLength()); 
@@ -151,7 +158,7 @@ public class AbstractZoomedMultiPicPlane  extends AbstractMultiPicPlane implemen
 			int idx =0;
 			for(HeaderedPicturePane hpp : vhpp)
 			{
-				addInfo( hpp); 
+				super.addInfo( hpp); 
 				if( hiddens.get(idx++)) setHidden(hpp,true); 
 			}
 			super.update();

@@ -119,6 +119,27 @@ class PicturePlaneTest {
 	}
 
 	@Test
+	void addResetAndRebuildWithoutConverter() {
+		ZoomedMultiPicPlaneFrame f = frame();
+		AbstractZoomedMultiPicPlane z = f.zpp;
+		f.createDataPane("more");
+		f.update();
+		assertEquals(3, f.getSerializedXML().getChildren().size());
+		f.update(true);
+		f.update(true);
+		assertEquals(3, z.order_save.size());
+		f.reset(500);
+		f.createDataPane("new");
+		f.update();
+		assertEquals(1, z.getNumPanes());
+		assertEquals("501", f.getSerializedXML().getAttributeValue("width"));
+		f.setZoomedConverter(null);
+		f.update(true);
+		assertEquals(1, z.getNumPanes());
+		assertEquals(500, z.getPane("new").getDataWidth());
+	}
+
+	@Test
 	void combinedImage() {
 		assertNull(new ZoomedMultiPicPlaneFrame(10).getCombinedImage());
 		ZoomedMultiPicPlaneFrame f = frame();
