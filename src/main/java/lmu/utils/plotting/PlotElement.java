@@ -353,14 +353,14 @@ public abstract class PlotElement {
 		 * @return an vector of doubles with one sum per row (in the order of the indexes)
 		 */
 		public static double[] getRowSums(Object[][] matrix, int[] index) {
-			// sums[i] gathers the 1-based row index[i] across all columns.
+			// sums[i] gathers the 1-based row index[i] across all columns. Null cells count as 0.
 			double[] sums = new double[index.length];	
 			Arrays.fill(sums, 0);
 			for(Object[] col : matrix) {
 				int i = 0;
 				for(int ind : index) {
 					Double d = SimpleTypeConverter.doubleValue(col[ind-1]);
-					sums[i]+= d;
+					sums[i]+= (d==null) ? 0 : d;
 					i++;
 				}
 			}
@@ -494,9 +494,8 @@ public abstract class PlotElement {
 		else unique_name = "un"+hashCode();
 		//register unique name
 		config.data.uniqueNames.add(unique_name);
-		// Each call appends black to the existing vector. A color set before this call leaves two
-		// entries, and getColorName then reports multicolor.
-		color.add(Color.black);
+		// Black is the color of an element that has none yet; a color set before this call stays.
+		if(color.isEmpty()) color.add(Color.black);
 	}
 
 	/**

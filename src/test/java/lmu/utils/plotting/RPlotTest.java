@@ -116,6 +116,16 @@ class RPlotTest {
 		assertArrayEquals(new double[] {11, 22, 33}, PlotElement.PlotElementRConfigurator.getRowSums(m, new int[] {1, 2, 3}));
 		assertArrayEquals(new double[] {60, 0}, PlotElement.PlotElementRConfigurator.getColSums(m, new int[] {2}));
 		assertEquals(20., PlotElement.PlotElementRConfigurator.getMax(m, new int[] {1, 2}, null));
+		Object[][] n = {{1, null}, {2, 3}};
+		assertArrayEquals(new double[] {3, 3}, PlotElement.PlotElementRConfigurator.getRowSums(n, new int[] {1, 2}));
+	}
+
+	@Test
+	void colorKeptOnAnotherPlot() {
+		Line l = new Line("l", new Rplot.RPlotConfiguration(), null, v(1, 2), v(1, 2));
+		l.setColor(Color.red);
+		l.setConfig(new Rplot.RPlotConfiguration());
+		assertEquals(List.of(Color.red), l.getColor());
 	}
 
 	@Test
