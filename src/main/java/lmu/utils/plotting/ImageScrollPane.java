@@ -260,8 +260,6 @@ public class ImageScrollPane extends JScrollPane{
 						throw new RuntimeException("error at drawing...:"+ne.getMessage(),ne);
 					}
 				}
-				out_start=in_start;
-				out_end=in_end;
 				Graphics2D g2 = (Graphics2D) g;
 				g2.setColor(Color.WHITE);
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -273,6 +271,8 @@ public class ImageScrollPane extends JScrollPane{
 					g2.setColor(Color.WHITE);
 					g2.fillRect((int )in_start.getX(),(int) in_start.getY(),
 									(int)(in_end.getX()-in_start.getX()),(int)(in_end.getY()-in_start.getY()));
+				// The image part is drawn in image coordinates, scaled by the zoom.
+				if(transform!=null) g2.transform(transform);
 				g2.setColor(Color.WHITE);
 				g2.fillRect((int )out_start.getX(),(int) out_start.getY(),width+10,height+10);
 				// paintSlice takes two corners, not a corner plus width and height.

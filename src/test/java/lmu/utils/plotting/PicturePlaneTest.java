@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.StringReader;
 
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import static lmu.utils.DataAggregator.TYPE.MAX;
 
+import lmu.utils.ImageUtils;
 import lmu.utils.MixedDataIterator;
 import lmu.utils.Region1D;
 
@@ -137,6 +140,23 @@ class PicturePlaneTest {
 		f.update(true);
 		assertEquals(1, z.getNumPanes());
 		assertEquals(500, z.getPane("new").getDataWidth());
+	}
+
+	@Test
+	void wheelZoomDrawsScaled() {
+		BufferedImage src = ImageUtils.getWhiteImage(100, 100);
+		src.setRGB(40, 40, Color.BLACK.getRGB());
+		ImageScrollPane sp = new ImageScrollPane();
+		sp.setImage(src);
+		sp.supportScaling(true);
+		JPanel p = sp.getPanel();
+		p.getMouseWheelListeners()[0].mouseWheelMoved(new MouseWheelEvent(p, 0, 0, 0, 0, 0, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 10));
+		sp.setSize(300, 300);
+		sp.doLayout();
+		BufferedImage out = ImageUtils.getWhiteImage(300, 300);
+		p.paint(out.createGraphics());
+		assertEquals(Color.BLACK.getRGB(), out.getRGB(81, 81));
+		assertEquals(Color.WHITE.getRGB(), out.getRGB(40, 40));
 	}
 
 	@Test
