@@ -182,7 +182,7 @@ public class ImageScrollPane extends JScrollPane{
 	@return
 	*/
 	public int getSlicerHeight(){
-		return testp.slicer.getImageHeight();
+		return testp==null?10:testp.slicer.getImageHeight();
 		}
 	
 	/** set a slicer 
@@ -354,8 +354,8 @@ public class ImageScrollPane extends JScrollPane{
 	ScaleHandler scalehandler=new ScaleHandler();
 
 	/**
-	 * Here the given panel is shown directly, and testp stays null. getSlicerWidth then returns
-	 * 10, and no zoom handler is attached.
+	 * Here the given panel is shown directly, and testp stays null. getSlicerWidth and
+	 * getSlicerHeight then return 10, and no zoom handler is attached.
 	 */
 	public ImageScrollPane(ImageUtils.ImagePanel ip){
 		super(ip,ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
