@@ -118,6 +118,7 @@ public class ZoomedCoordinateConverter {
 		indexed_regions.clear();
 		region2_categories.clear();
 		region2_zoom.clear();
+		num_removed=0;
 		invalidate();
 	}
 	
@@ -226,8 +227,8 @@ public class ZoomedCoordinateConverter {
 		// position stored in indexed_regions.
 		registered_regions.set(idx,null); // <- to keep the indexing of all the other vectors !!!
 		num_removed++;
-		if (num_removed<100) invalidate();
-		else {
+		invalidate();
+		if (num_removed>=100) {
 			System.err.printf("TOBIAS wanted to make the lists shorter here: %s!!!\n",ExceptionManager.getCallerInfo(1));
 		}
 	}

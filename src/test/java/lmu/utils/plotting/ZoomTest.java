@@ -63,6 +63,21 @@ class ZoomTest {
 	}
 
 	@Test
+	void hundredthRemovalStillUpdates() {
+		ZoomedCoordinateConverter z = new ZoomedCoordinateConverter(1000);
+		Region1D[] rs = new Region1D[100];
+		for (int i = 0; i < 100; i++)
+			z.addRegion(rs[i] = new Region1D(i * 10, i * 10 + 5), z.addZoomSettings(10, null));
+		for (int i = 0; i < 99; i++)
+			z.removeRegion(rs[i]);
+		z.update();
+		assertEquals(1006, z.getZoomedLength());
+		z.removeRegion(rs[99]);
+		z.update();
+		assertEquals(1001, z.getZoomedLength());
+	}
+
+	@Test
 	void categorySettings() {
 		ZoomedCoordinateConverter z = new ZoomedCoordinateConverter(1000, null, 100);
 		ZoomedCoordinateConverter.ZoomSettings exon = z.addCategory("exon", 2.0, null);
