@@ -247,7 +247,7 @@ public class ZoomedCoordinateConverter {
 	
 	void check_zoomed_coordinate(int zoomed_coordinate) {
 		if (!up2date) throw new RuntimeException("not up2date, update first!");
-		if (zoomed_coordinate<0 || zoomed_coordinate> this.zoomed_length) throw new RuntimeException("invalid zoomed coordinate requested: "+zoomed_coordinate+" zoomed length is : "+zoomed_length);
+		if (zoomed_coordinate<0 || zoomed_coordinate>=this.zoomed_length) throw new RuntimeException("invalid zoomed coordinate requested: "+zoomed_coordinate+" zoomed length is : "+zoomed_length);
 		
 	}
 	
