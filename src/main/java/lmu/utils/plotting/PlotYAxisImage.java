@@ -300,8 +300,9 @@ public class PlotYAxisImage {
 	 */
 	public Vector<Integer> getDenseLineData(Iterator<Double> values, Integer x_start, Integer x_end) {
 		LineHolder lh = new LineHolder(true);
-		// Starting at 0 with step 1 makes the list index equal to the x pixel.
-		calcCurve(0, 1, values, x_start, x_end, lh);
+		// Starting at 0 with step 1 makes the list index equal to the x pixel, so a window keeps
+		// the pixels before x_start too and ends at x_end.
+		calcCurve(0, 1, values, x_start==null ? null : 0, x_end, lh);
 		return lh.getData().getSecond();
 	}
 
@@ -323,11 +324,12 @@ public class PlotYAxisImage {
 	public void calcCurve(int xstep, Iterator<Pair<Integer, Double>> values, Integer x_start, Integer x_end, CurveUpdater cu) {
 		Integer lastY = null;
 		Integer lastX = null;
+		Integer lastInX = null;
 		while(values.hasNext()) {
 			Pair<Integer, Double> v = values.next();
-			// The step scales the distance from the previous output x, not from the previous input
+			// The step scales the distance from the previous input x, added to the previous output
 			// x. With xstep 1 the input x passes through unchanged.
-			int x = lastX==null ?  v.getFirst() : lastX + (v.getFirst()-lastX) * xstep;
+			int x = lastX==null ?  v.getFirst() : lastX + (v.getFirst()-lastInX) * xstep;
 			int nY = getY(v.getSecond());
 			// A segment is kept if either end lies within [x_start, x_end]. x_end must be non-null
 			// whenever x_start is.
@@ -335,6 +337,7 @@ public class PlotYAxisImage {
 				cu.update(lastX, lastY, x, nY);
 			}
 			lastX=x;
+			lastInX = v.getFirst();
 			lastY = nY;
 		}
 	}

@@ -51,6 +51,9 @@ class PlotYAxisAndRegionPlotTest {
 		assertEquals(List.of(20, 30), a.getLineData(1, pts.iterator(), 25, 30).getFirst());
 		assertTrue(a.getLineData(1, pts.iterator(), 40, 50).getFirst().isEmpty());
 		assertEquals(List.of(0, 2, 4), a.getLineData(0, 2, List.of(10.0, 50.0, 30.0).iterator(), null, null).getFirst());
+		assertEquals(List.of(y0, y100, y50, y0), a.getDenseLineData(List.of(0.0, 100.0, 50.0, 0.0).iterator(), 2, 3));
+		Vector<Pair<Integer, Double>> seq = new Vector<>(List.of(Pair.create(0, 0.0), Pair.create(1, 0.0), Pair.create(2, 0.0), Pair.create(3, 0.0)));
+		assertEquals(List.of(0, 2, 2, 4, 4, 6), a.getLineData(2, seq.iterator(), null, null).getFirst());
 		ImageGraphics g = new ImageGraphics(40, 320);
 		g.setColor(Color.BLACK);
 		a.drawCurve(g, pts.iterator());
