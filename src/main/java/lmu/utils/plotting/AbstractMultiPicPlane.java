@@ -626,6 +626,8 @@ public void setPreferredSize( Dimension d)
 		nh = Math.min( maxheight, nh);
 		d = new Dimension( (int)d.getWidth(), nh);
 	}
+	// A frame passes its size on to here, so the size is applied only when it changes.
+	if(!d.equals(_component.getPreferredSize())) _component.setPreferredSize(d);
 
 	setIFSizes(); 
 

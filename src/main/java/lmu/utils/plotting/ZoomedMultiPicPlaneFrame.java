@@ -104,7 +104,8 @@ public class ZoomedMultiPicPlaneFrame extends JFrame implements ZoomedMultiPicPl
 	public void setPreferredSize(Dimension d) {
 	  super.setPreferredSize(d);
 	  System.out.println("\n\n\nset pref size to : "+d+"\n\n");
-	  // The plane receives the same size, so its layout follows the frame.
+	  // The plane receives the same size, so its layout follows the frame; it caps the height at
+	  // that of its panes.
 	  zpp.setPreferredSize(d);
 	}
 
@@ -125,7 +126,9 @@ public class ZoomedMultiPicPlaneFrame extends JFrame implements ZoomedMultiPicPl
 	}
 	
 	public void setAutoSize(int maxx,int maxy) {
-		Dimension maxsize=getMaximumSize();
+		// The maximum size that update() sets is the content size; a frame without one fits its
+		// preferred size.
+		Dimension maxsize=isMaximumSizeSet() ? getMaximumSize() : getPreferredSize();
 		// compute auto scale
 		int prefmax_x=(int)maxsize.getWidth()+30,prefmax_y=(int)maxsize.getHeight()+50;
 		setSize(Math.min(prefmax_x,maxx),Math.min(prefmax_y,maxy));

@@ -3,6 +3,7 @@ package lmu.utils.plotting;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseWheelEvent;
@@ -157,6 +158,20 @@ class PicturePlaneTest {
 		p.paint(out.createGraphics());
 		assertEquals(Color.BLACK.getRGB(), out.getRGB(81, 81));
 		assertEquals(Color.WHITE.getRGB(), out.getRGB(40, 40));
+	}
+
+	@Test
+	void preferredAndAutoSize() {
+		ZoomedMultiPicPlaneFrame f = frame();
+		f.update();
+		int cap = f.zpp.maxheight;
+		assertTrue(cap > 0);
+		f.setPreferredSize(new Dimension(500, cap + 1000));
+		assertEquals(new Dimension(500, cap), f.getPreferredSize());
+		ZoomedMultiPicPlaneFrame g = new ZoomedMultiPicPlaneFrame(10);
+		Dimension pref = g.getPreferredSize();
+		g.setAutoSize(800, 600);
+		assertEquals(new Dimension(pref.width + 30, pref.height + 50), g.getSize());
 	}
 
 	@Test
