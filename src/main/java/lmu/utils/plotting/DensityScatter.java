@@ -271,7 +271,7 @@ public class DensityScatter extends CoordinatePlotElement {
 		HashMap<String, PlotOption> options = super.getOptions();
 		options.put("xbins", new PlotOption("xbins","setXbins",new ReflectedObject(null,"getXbins"), Integer.class));
 		options.put("ybins", new PlotOption("ybins","setYbins",new ReflectedObject(null,"getYbins"), Integer.class));
-		options.put("shape", new PlotOption("shape","setShape",new ReflectedObject(null,"getShape"), Integer.class));
+		options.put("shape", new PlotOption("shape","setShape",new ReflectedObject(null,"getShape"), Double.class));
 
 		return options;	
 
