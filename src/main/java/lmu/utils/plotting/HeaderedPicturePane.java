@@ -38,6 +38,7 @@ public class  HeaderedPicturePane extends JSplitPane implements  ChangeListener{
 		Graphics2D g = (Graphics2D)data_pane.getPanel().getGraphics();
 		g.setColor(Color.DARK_GRAY);
 		g.drawLine(highlightX, 0, highlightX, data_pane.getSlicerHeight());
+		g.dispose();
 	}
 	public interface ContentInfoListener{
 		public void contentChanged(HeaderedPicturePane pane);
