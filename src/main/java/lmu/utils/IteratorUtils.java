@@ -444,7 +444,7 @@ public class IteratorUtils {
 			this.mins=Math.max(1,mins);
 			this.maxs=treshold;
 			iterators = ObjectGetter.map(IteratorUtils.getIntIterator(this.mins,this.maxs+1), _i -> new FixedPermutationIterator<A>(labels1,labels2,_i,lastmirrored && _i==maxs));
-			size = (Double) NumUtils.sum(iterators, _i -> _i.size());
+			size = NumUtils.sum(iterators, _i -> _i.size());
 		
 		}
 		public double size() {

@@ -156,7 +156,7 @@ public class SimpleOptionParser
             // failing group is reported.
             if(errorstr == null) return false;
             if(errorstr.length() > 0) errorstr.append('\n');
-            errorstr.append("one of the parameter sets must be set:\n\t" + StringUtils.join("\n\t" , (Collection) ObjectGetter.map(v, (o) -> "" + o)));
+            errorstr.append("one of the parameter sets must be set:\n\t" + StringUtils.join("\n\t" , ObjectGetter.map(v, (o) -> "" + o)));
         }
         // A buffer that already held text on entry also yields false.
         return errorstr == null || errorstr.length() == 0;

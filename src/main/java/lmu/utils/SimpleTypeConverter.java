@@ -383,7 +383,7 @@ public class SimpleTypeConverter implements lmu.utils.StringConverter {
 
     public static Vector<Double> toDouble(String[] s) {
         // Unparseable entries become null in the result.
-        return (Vector) ObjectGetter.map(s, (ss) -> {
+        return ObjectGetter.map(s, (ss) -> {
             return doubleValue(ss);
         });
     }

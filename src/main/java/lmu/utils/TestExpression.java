@@ -173,7 +173,7 @@ public class TestExpression {
 		StringBuffer rv = new StringBuffer();
 		rv.append("expression: \n");
 		for(int i=0;i<variables.size();i++){
-			String nv = (String)nonvars.get(i);
+			String nv = nonvars.get(i);
 			if(nv.length() != 0) rv.append("\t "+nv+"\n");
 			rv.append("\t "+String.valueOf(variables.get(i))+"\n");
 		}

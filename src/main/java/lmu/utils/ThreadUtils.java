@@ -25,7 +25,7 @@ public class ThreadUtils {
 	}
 	
 	public static void waitUntilFinished(Collection<? extends Thread> threads, boolean start){
-		waitUntilFinished(threads, start,(ThreadsFinishedCallback)null);
+		waitUntilFinished(threads, start,null);
 	}
 
 	public static void waitUntilFinished(Collection<? extends Thread> threads, boolean start, ThreadsFinishedCallback callback){

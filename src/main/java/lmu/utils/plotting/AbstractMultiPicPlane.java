@@ -156,7 +156,7 @@ public class AbstractMultiPicPlane  implements ChangeListener, ActionListener, P
 	 */
 	public void	internalFrameClosing(InternalFrameEvent e)
 	{
-		parent.frameClosed((JInternalFrame)e.getInternalFrame());
+		parent.frameClosed(e.getInternalFrame());
 	}
 	public void	internalFrameDeactivated(InternalFrameEvent e)
 	{
@@ -524,7 +524,7 @@ public AbstractMultiPicPlane(JFrame frame, JInternalFrame iframe)
 	if(_iframe!=null) 
 	{
 		_iframe.setJMenuBar(jmb); 
-		_component = (Container)_iframe; 
+		_component = _iframe; 
 	}
 	if(_frame != null)
 	{	

@@ -162,7 +162,7 @@ public class PlotYAxisImage {
 
 
 	void calcImage() {
-		int char_h = (Integer) ImageUtils.getDrawnTextDimension(f, -1, "test").getSecond();
+		int char_h = ImageUtils.getDrawnTextDimension(f, -1, "test").getSecond();
 		char_height=2+char_h;
 		// The label count is how many rows of char height plus 2 fit. For example, height 300 with
 		// char height 13 gives 300/15 = 20 labels and a step of (max-min)/19. At least two labels
@@ -199,7 +199,7 @@ public class PlotYAxisImage {
 			x+=char_height;
 		}
 		// longest label length
-		int longest_label = (Integer) ImageUtils.getDrawnTextDimension(f, -1, labels).getFirst();
+		int longest_label = ImageUtils.getDrawnTextDimension(f, -1, labels).getFirst();
 		BufferedImage bim = ImageUtils.getWhiteImage(longest_label,height+20);
 		Graphics2D g2 = bim.createGraphics();
 		g2.setColor(Color.BLACK);

@@ -292,7 +292,7 @@ public class ZoomedCoordinateConverter {
 
 	
 	public RegionVector getConvertedRegVec(RegionVector irv) {
-		RegionVector rv=new RegionVector((Object)irv.getObject());
+		RegionVector rv=new RegionVector(irv.getObject());
 		for (Region1D r:irv.getRegions()) {
 			rv.addRegion(getConvertedRegion(r));
 		}
