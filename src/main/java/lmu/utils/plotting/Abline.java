@@ -151,15 +151,13 @@ public class Abline extends PlotElement implements LineObject{
       checkPEtype(pe);     
       Abline line = (Abline)pe;     
       String options = getOptions(line); 
-      String rcommand = null;
       // Unset intercept or slope is passed to R as NULL.
-      rcommand = String.format("abline(a=%s, b=%s, v=%s, h=%s, %s)",
+      return String.format("abline(a=%s, b=%s, v=%s, h=%s, %s)",
           line.getIntercept() == null ? "NULL" : Rsession.getRdouble(line.getIntercept()),
           line.getSlope()     == null ? "NULL" : Rsession.getRdouble(line.getSlope()),
           Rsession.c(line.getV()),
           Rsession.c(line.getH()),
           options);
-      return rcommand;    
     }   
 
 

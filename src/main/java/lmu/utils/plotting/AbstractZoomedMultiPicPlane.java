@@ -258,8 +258,7 @@ public class AbstractZoomedMultiPicPlane  extends AbstractMultiPicPlane implemen
 	 */
 	public void init(Element root)
 	{
-		int width = XMLUtils.getIntAttrib( root, "width", null);
-		this.data_width = width;
+		this.data_width = XMLUtils.getIntAttrib( root, "width", null);
 
 		for(Element e : XMLUtils.getChildren(root))
 		{

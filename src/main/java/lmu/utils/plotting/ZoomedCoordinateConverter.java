@@ -286,8 +286,7 @@ public class ZoomedCoordinateConverter {
 		// original order.
 		zoomed_length=zrs.getZoomedEnd();
 		zoomed_regions.add(zrs);
-		Region1D<ZoomRegionSet> r;
-		original2zoomed_regions.add(r=new Region1D(zrs.in_x1,zrs.in_x2,zrs));
+		original2zoomed_regions.add(new Region1D(zrs.in_x1,zrs.in_x2,zrs));
 	}
 
 	
@@ -386,9 +385,6 @@ public class ZoomedCoordinateConverter {
 		}
 		
 		log.debug("original 2 zoomed infos");
-		for (Region1D<ZoomRegionSet> r:original2zoomed_regions) {
-			ZoomRegionSet object = r.getObject();
-		}
 		
 		up2date=true;
 	}
