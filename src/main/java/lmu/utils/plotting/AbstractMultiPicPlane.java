@@ -229,13 +229,13 @@ public class AbstractMultiPicPlane  implements ChangeListener, ActionListener, P
 	{
 		int height = 0;
 		int width = 0;
-		int header_width = 20;
+		int header_height = 20;
 
 		int max_h_width = 0;
 		int max_d_width = 0;
 		for(HeaderedPicturePane hpp : panes)
 		{
-			height += hpp.getPictureHeight() + header_width;
+			height += hpp.getPictureHeight() + header_height;
 			max_h_width = Math.max(max_h_width, hpp.getHeaderWidth());
 			width= Math.max(width, hpp.getDataWidth());
 		}
@@ -254,8 +254,8 @@ public class AbstractMultiPicPlane  implements ChangeListener, ActionListener, P
 				if(drawHeader)
 				{
 					g2.setColor(Color.GRAY);
-					g2.fillRect( 0, y, bim.getWidth(), header_width);
-					y += header_width;
+					g2.fillRect( 0, y, bim.getWidth(), header_height);
+					y += header_height;
 					g2.setColor(Color.WHITE);
 					// Baseline sits 2 px above the band's lower edge, so the name is drawn inside
 					// the grey band.

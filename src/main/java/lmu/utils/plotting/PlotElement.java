@@ -78,21 +78,21 @@ public abstract class PlotElement {
 		 * @param pe the plot element to draw
 		 * @return the rcommand
 		 */
-		public abstract String getCommand(PlotElement pe, boolean fullSize);
+		public abstract String getCommand(PlotElement pe, boolean save);
 		
 		/**
 		 * calculate x euclidean length of the plot element to draw
 		 * @param pe the plot element to draw
 		 * @return pair of min and max value
 		 */
-		public abstract Pair<Double,Double> getXplotRange(PlotElement pe, boolean fullSize);
+		public abstract Pair<Double,Double> getXplotRange(PlotElement pe, boolean log);
 
 		/**
 		 * calculate y euclidean length of the plot element to draw
 		 * @param pe the plot element to draw
 		 * @return pair of min and max value
 		 */
-		public abstract Pair<Double,Double> getYplotRange(PlotElement pe, boolean fullSize);
+		public abstract Pair<Double,Double> getYplotRange(PlotElement pe, boolean log);
 			
 		/**
 		 * add (and configure) a legend if necessary for a given {@link PlotElement}

@@ -182,7 +182,7 @@ public class PlotYAxisImage {
 			logstep = logrange/(n_labels-1);
 		}
 		double v = minvalue;
-		int x = 0;
+		int baseline_y = 0;
 
 		double h = height;
 		int char_half=(int)(0.5*char_h);
@@ -196,25 +196,25 @@ public class PlotYAxisImage {
 			} else {
 				v+=step;
 			}
-			x+=char_height;
+			baseline_y+=char_height;
 		}
 		// longest label length
 		int longest_label = ImageUtils.getDrawnTextDimension(f, -1, labels).getFirst();
 		BufferedImage bim = ImageUtils.getWhiteImage(longest_label,height+20);
 		Graphics2D g2 = bim.createGraphics();
 		g2.setColor(Color.BLACK);
-		x=char_height;
+		baseline_y=char_height;
 		int corr=-char_half; //calibrate
-		// Here x is the vertical baseline. Labels run from the largest at the top down to minvalue
+		// Labels run from the largest at the top down to minvalue
 		// at the bottom. The stored y positions are raised by half a char height to sit at the
 		// label center.
 		for(int i=labels.size()-1;i>=0;i--) {
-			if(i==labels.size()-1) maxvalue_y = x+corr;
-			if(i==0) minvalue_y = x+corr;
+			if(i==labels.size()-1) maxvalue_y = baseline_y+corr;
+			if(i==0) minvalue_y = baseline_y+corr;
 			String l = labels.get(i);
-			int y = 0;
-			g2.drawString(l, y, x);
-			x+=char_height;
+			int label_x = 0;
+			g2.drawString(l, label_x, baseline_y);
+			baseline_y+=char_height;
 		}
 		g2.dispose();
 		value_range_y = minvalue_y-maxvalue_y;
