@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import lmu.utils.tuple.Tuple4;
 
-class CollectionsJobsTest {
+class CollectionsTest {
 	@SafeVarargs
 	static <A> Vector<A> v(A... a) { return new Vector<>(Arrays.asList(a)); }
 
